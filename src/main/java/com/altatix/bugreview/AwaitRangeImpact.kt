@@ -1,0 +1,11 @@
+package com.altatix.bugreview
+
+// Returns null when disabled, when there is no impact manager, or when the
+// lookup fails.
+suspend fun DefaultBugReview.awaitRangeImpact(
+    enabled: Boolean,
+    sourceWindow: String,
+    endLine: String
+): com.altatix.impact.RangeImpact? = impactManager
+    ?.takeIf { enabled }
+    ?.let { manager -> runCatching { manager.rangeImpact(sourceWindow, endLine) }.getOrNull() }
