@@ -27,7 +27,7 @@ internal class ReviewBlock(
         val inputs = scope.async { review.loadInputs(baseRef, headRef) }
         val draft = scope.async { review.loadDraft(baseRef, headRef) }
         val requirements = scope.async { review.loadRequirements(baseRef, headRef) }
-        val impact = scope.async { review.loadImpact(detailed, baseRef, headRef) }
+        val impact = scope.async { review.awaitRangeImpact(detailed, baseRef, headRef) }
 
         // Sneak is awaited first because collecting head diffs needs it, and the other loads keep
         // running meanwhile.

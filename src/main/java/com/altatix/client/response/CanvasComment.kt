@@ -1,0 +1,3 @@
+package com.altatix.client.response
+
+data class CanvasComment(val file: String = "", val line: Int = 0, val text: String = "")

@@ -1,0 +1,3 @@
+package com.altatix.client.response
+
+data class SubmissionResponse(val id: String = "", val pollToken: String = "")
