@@ -23,7 +23,7 @@ class ReviewClient(private val baseUrl: String) {
 
     suspend fun submit(base: String, head: String): SubmissionResponse {
         val body = Json.mapper.writeValueAsString(mapOf("base" to base, "head" to head))
-        val request = HttpRequest.newBuilder(URI.create("${baseUrl.trimEnd('/')}/submissions"))
+        val request = HttpRequest.newBuilder(URI.create("$baseUrl/submissions"))
             .header("Content-Type", "application/json")
             .POST(HttpRequest.BodyPublishers.ofString(body))
         return send("/submissions", request, SubmissionResponse::class.java)
@@ -46,7 +46,7 @@ class ReviewClient(private val baseUrl: String) {
 
     private suspend fun <T> get(path: String, name: String, value: String, type: Class<T>): T {
         val query = "$name=${URLEncoder.encode(value, Charsets.UTF_8)}"
-        return send(path, HttpRequest.newBuilder(URI.create("${baseUrl.trimEnd('/')}$path?$query")).GET(), type)
+        return send(path, HttpRequest.newBuilder(URI.create("$baseUrl$path?$query")).GET(), type)
     }
 
     private suspend fun <T> send(path: String, request: HttpRequest.Builder, type: Class<T>): T {
