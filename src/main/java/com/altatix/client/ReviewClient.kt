@@ -23,10 +23,10 @@ class ReviewClient(private val baseUrl: String) {
 
     suspend fun submit(base: String, head: String): SubmissionResponse {
         val body = Json.mapper.writeValueAsString(mapOf("base" to base, "head" to head))
-        val request = HttpRequest.newBuilder(URI.create("$baseUrl/submissions"))
+        val request = HttpRequest.newBuilder()
             .header("Content-Type", "application/json")
             .POST(HttpRequest.BodyPublishers.ofString(body))
-        return send("/submissions", request, SubmissionResponse::class.java)
+        return send("/submissions", "", request, SubmissionResponse::class.java)
     }
 
     suspend fun sneak(submissionId: String, variant: String): SneakResponse =
@@ -44,13 +44,11 @@ class ReviewClient(private val baseUrl: String) {
     suspend fun result(submissionId: String, pollToken: String): DefaultBugReview.ReviewResultResponse =
         get("/submissions/$submissionId/result", "pollToken", pollToken, DefaultBugReview.ReviewResultResponse::class.java)
 
-    private suspend fun <T> get(path: String, name: String, value: String, type: Class<T>): T {
-        val query = "$name=${URLEncoder.encode(value, Charsets.UTF_8)}"
-        return send(path, HttpRequest.newBuilder(URI.create("$baseUrl$path?$query")).GET(), type)
-    }
+    private suspend fun <T> get(path: String, name: String, value: String, type: Class<T>): T =
+        send(path, "?$name=${URLEncoder.encode(value, Charsets.UTF_8)}", HttpRequest.newBuilder().GET(), type)
 
-    private suspend fun <T> send(path: String, request: HttpRequest.Builder, type: Class<T>): T {
-        val response = http.sendAsync(request.build(), HttpResponse.BodyHandlers.ofString()).await()
+    private suspend fun <T> send(path: String, query: String, request: HttpRequest.Builder, type: Class<T>): T {
+        val response = http.sendAsync(request.uri(URI.create("$baseUrl$path$query")).build(), HttpResponse.BodyHandlers.ofString()).await()
         if (response.statusCode() !in 200..299) throw IOException("review server answered ${response.statusCode()} for $path")
         return Json.mapper.readValue(response.body(), type)
     }
