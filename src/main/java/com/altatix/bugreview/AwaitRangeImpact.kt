@@ -4,8 +4,8 @@ package com.altatix.bugreview
 // lookup fails.
 suspend fun DefaultBugReview.awaitRangeImpact(
     enabled: Boolean,
-    sourceWindow: String,
-    endLine: String
+    base: String,
+    head: String
 ): com.altatix.impact.RangeImpact? = impactManager
     ?.takeIf { enabled }
-    ?.let { manager -> runCatching { manager.rangeImpact(sourceWindow, endLine) }.getOrNull() }
+    ?.let { manager -> runCatching { manager.rangeImpact(base, head) }.getOrNull() }
