@@ -53,10 +53,9 @@ internal class ReviewBlock(
 
         // No config or no handler means no QA cases.
         val qaCases = review.currentConfig()?.continuationHandler?.invoke(baseRef, headRef) ?: emptyList()
-        val staticAnalysis = mutationInputs.staticAnalysis
         // Only head-side findings are kept, and missing static analysis or findings yields an
         // empty list.
-        val staticFindings = staticAnalysis?.findings
+        val staticFindings = mutationInputs.staticAnalysis?.findings
             ?.filter { it.side == "head" }
             ?.map { DeltaFindingResponse(it.analyzer, it.rule, it.title, it.file, it.line, it.severity, it.message) }
             ?: emptyList()
