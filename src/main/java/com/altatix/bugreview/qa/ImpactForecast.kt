@@ -66,9 +66,9 @@ class ImpactForecast(
                 val byChange = others
                     .groupBy { it.of }
                     .map { (change, list) ->
-                        val kindsOf = kinds.mapNotNull { (kind, o, m) ->
+                        val kindsOf = kinds.mapNotNull { (kind, singular, plural) ->
                             val n = list.count { it.kind == kind }
-                            if (n > 0) n.toString() + " " + (if (n == 1) o else m) else null
+                            if (n > 0) n.toString() + " " + (if (n == 1) singular else plural) else null
                         }
                         (if (kindsOf.size > 1) kindsOf.dropLast(1).joinToString(", ") + " and " + kindsOf.last() else kindsOf.single()) +
                             " of " + change
@@ -88,15 +88,15 @@ class ImpactForecast(
     fun forecast(changed: List<ChangedSymbol>): Forecast {
         // Labels become item ids and the unindexed keys, so a repeated label keeps only its first
         // symbol.
-        val cs = changed.distinctBy { it.label }
+        val symbols = changed.distinctBy { it.label }
 
         // References can only be looked up for a symbol with an index id. A changed symbol without
         // one still gets a `changed` entry, but no callers or callees.
-        val refs = cs.associateWith { it.indexId?.let(referencesByIndexId) }
+        val refs = symbols.associateWith { it.indexId?.let(referencesByIndexId) }
 
         // The id holds file and line, so one caller at two sites stays two entries. A site shared
         // by two changed symbols is listed once, under the first.
-        val callers = cs
+        val callers = symbols
             .flatMap { c ->
                 refs[c]?.sites.orEmpty().map { ref ->
                     ImpactItem(
@@ -119,7 +119,7 @@ class ImpactForecast(
             .distinctBy { it.id }
 
         // A test shared by several changed symbols is kept once, under the first that returned it.
-        val tests = cs
+        val tests = symbols
             .flatMap { c ->
                 testsOf(c).map { id ->
                     ImpactItem(id = "test:" + id, kind = "test", label = id, file = id, line = 0, of = c.label)
@@ -129,7 +129,7 @@ class ImpactForecast(
 
         // The id is only the callee label, so a callee reached from several changed symbols is
         // listed once, attributed to the first.
-        val callees = cs
+        val callees = symbols
             .flatMap { c ->
                 refs[c]?.callees.orEmpty().map { step ->
                     ImpactItem(
@@ -144,7 +144,7 @@ class ImpactForecast(
             }
             .distinctBy { it.id }
 
-        val changedItems = cs.map {
+        val changedItems = symbols.map {
             ImpactItem(id = "changed:" + it.label, kind = "changed", label = it.label, file = it.file, line = it.startLine, of = it.label)
         }
 
@@ -157,7 +157,7 @@ class ImpactForecast(
         return Forecast(
             items = kept,
             leftOut = changedItems.drop(budget) + references.drop(budget - changedItems.size.coerceAtMost(budget)),
-            unindexed = cs.filter { it.indexId == null }.map { it.label }.toSet(),
+            unindexed = symbols.filter { it.indexId == null }.map { it.label }.toSet(),
         )
     }
 
